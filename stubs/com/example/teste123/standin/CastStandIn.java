@@ -34,7 +34,9 @@ public class CastStandIn implements ShadowProvider
     {
         return Arrays.asList(
                 shadow("com.google.android.gms.cast.framework.CastContext", ShadowCastContext.class),
-                shadow("com.google.android.gms.cast.framework.SessionManager", ShadowSessionManager.class));
+                shadow("com.google.android.gms.cast.framework.SessionManager", ShadowSessionManager.class),
+                shadow("com.google.android.gms.cast.framework.CastSession", ShadowCastSession.class),
+                shadow("com.google.android.gms.cast.framework.media.RemoteMediaClient", ShadowRemoteMediaClient.class));
     }
 
     private static Map.Entry<String, String> shadow(String real, Class<?> standIn)

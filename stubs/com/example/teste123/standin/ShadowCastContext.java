@@ -1,11 +1,13 @@
 // Stand-in: CastContext of Google Play services' Cast framework (the host program is not on these
 // machines). One shared context per application, built from the OptionsProvider that the manifest
-// names, as Play services builds it, with its SessionManager.
+// names, as Play services builds it, with its SessionManager and the Cast receivers on MediaRouter.
 package com.example.teste123.standin;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastOptions;
@@ -23,6 +25,7 @@ public class ShadowCastContext
 
     private CastOptions options;
     private SessionManager sessionManager;
+    private CastReceivers receivers;
 
     @Implementation
     protected static CastContext getSharedInstance(Context context) throws Exception
@@ -41,6 +44,10 @@ public class ShadowCastContext
             ShadowCastContext shadow = Shadow.extract(castContext);
             shadow.options = ((OptionsProvider) Class.forName(provider).getDeclaredConstructor().newInstance()).getCastOptions(app);
             shadow.sessionManager = Shadow.newInstanceOf(SessionManager.class);
+            ShadowSessionManager sessions = Shadow.extract(shadow.sessionManager);
+            sessions.setContext(app);
+            shadow.receivers = new CastReceivers(app, sessions);
+            MediaRouter.getInstance(app).addProvider(shadow.receivers);
             shared = castContext;
         }
         return shared;
@@ -50,6 +57,12 @@ public class ShadowCastContext
     public static CastContext sharedInstance()
     {
         return shared;
+    }
+
+    /** The Cast receivers that the shared context lists. */
+    public static CastReceivers receivers()
+    {
+        return ((ShadowCastContext) Shadow.extract(shared)).receivers;
     }
 
     static void reset()
