@@ -3,7 +3,6 @@ package com.example.teste123;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +29,5 @@ final class Launch
         webView = activity.findViewById(R.id.webview);
         page = shadowOf(webView);
         bridge = (MainActivity.JavaScriptInterface) page.getJavascriptInterface("Bridge");
-    }
-
-    static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
