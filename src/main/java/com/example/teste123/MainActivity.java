@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
         }
         updateSystemBarsVisibility(); // Atualiza as barras ao iniciar.
 
-        if (savedInstanceState == null)
+        // Monta tudo também quando o sistema recria a activity com um estado salvo
         {
             activity = this;
             // Handler para a tecla "Back" que repassa a tecla Escape para a aplicação web.
@@ -264,7 +264,6 @@ public class MainActivity extends AppCompatActivity
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.addJavascriptInterface(new JavaScriptInterface(), "Bridge");
 
-            webView.getSettings().setUserAgentString("user-agent-string WebView");
             webView.setWebViewClient(new CustomWebViewClient());
             webView.loadUrl(mainURL);
 
@@ -328,7 +327,6 @@ public class MainActivity extends AppCompatActivity
                                 if (mediaItem != null) {
                                     player.setMediaItem(mediaItem);
                                     player.prepare();
-                                    retryCount = 0;
                                 }
                                 break;
 
@@ -336,7 +334,6 @@ public class MainActivity extends AppCompatActivity
                             case PlaybackException.ERROR_CODE_DECODING_FAILED:
                                 // Tentar novamente, pois é um problema temporário de decodificação.
                                 player.prepare();
-                                retryCount = 0;
                                 break;
 
                             case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
@@ -374,7 +371,6 @@ public class MainActivity extends AppCompatActivity
 
                                 // Outros erros, tentar novamente
                                 player.prepare();
-                                retryCount = 0;
                                 break;
                         }
                     }
@@ -546,6 +542,13 @@ public class MainActivity extends AppCompatActivity
             player.prepare();
             player.play();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        player.release();
     }
 
     // Rotina de após a criação dos objetos primários
@@ -881,7 +884,7 @@ public class MainActivity extends AppCompatActivity
                         if (enable == true)
                         {
                             player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
-                                    .setTrackTypeDisabled(g, false)
+                                    .setTrackTypeDisabled(CurrentTracks.getGroups().get(g).getType(), false)
                                     .setOverrideForType(new TrackSelectionOverride(CurrentTracks.getGroups().get(g).getMediaTrackGroup(), i))
                                     .build());
                         }
@@ -940,7 +943,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void pausePlayer()
         {
-            player.setPlayWhenReady(false);
+            runOnUiThread(() -> player.setPlayWhenReady(false));
         }
 
         @JavascriptInterface
@@ -1223,8 +1226,11 @@ public class MainActivity extends AppCompatActivity
                     myChannel = ch;
                     myPgm = pgm;
                     // Starting the RemoteMediaPlayer Session with the Media loaded
-                    MediaLoadOptions mediaLoadOptions = (new MediaLoadOptions.Builder()).setAutoplay(true).setPlayPosition(0).build();
-                    mcastSession.getRemoteMediaClient().load(buildMediaInfo(myVideo), mediaLoadOptions);
+                    if (mcastSession != null)
+                    {
+                        MediaLoadOptions mediaLoadOptions = (new MediaLoadOptions.Builder()).setAutoplay(true).setPlayPosition(0).build();
+                        mcastSession.getRemoteMediaClient().load(buildMediaInfo(myVideo), mediaLoadOptions);
+                    }
                 }
             });
         }
@@ -1413,9 +1419,12 @@ public class MainActivity extends AppCompatActivity
                             videoStop();
                             videoShow(false);
 
-                            // Iniciar variáveis do CAST
-                            sessionManager.addSessionManagerListener(sessionManagerListener);
-                            mcastSession = sessionManager.getCurrentCastSession();
+                            // Iniciar variáveis do CAST (a TV e a FiberHome não entram no Cast)
+                            if (sessionManager != null)
+                            {
+                                sessionManager.addSessionManagerListener(sessionManagerListener);
+                                mcastSession = sessionManager.getCurrentCastSession();
+                            }
                             // Solicitar tocar o vídeo. Quando tocar, vai entrar no sessionManagerListener -> onSessionStarted
                             cast();
                             i = routes.size();

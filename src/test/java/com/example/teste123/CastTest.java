@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -38,11 +39,11 @@ public class CastTest
     private final Launch app = new Launch();
     private final SessionManager sessions = ShadowCastContext.sharedInstance().getSessionManager();
 
-    private JSONArray search() throws Exception
+    private JSONArray search(Launch on) throws Exception
     {
-        app.bridge.videoCastSearch();
+        on.bridge.videoCastSearch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        String js = app.page.getLastEvaluatedJavascript();
+        String js = on.page.getLastEvaluatedJavascript();
         String prefix = "if(typeof window.aftervideoCastSearch == \"function\"){window.aftervideoCastSearch(";
         assertTrue(js.startsWith(prefix) && js.endsWith(")}"));
         return new JSONObject(js.substring(prefix.length(), js.length() - 2)).getJSONArray("routes");
@@ -65,7 +66,7 @@ public class CastTest
     {
         for (int time = 0; time < 2; time++)
         {
-            JSONArray routes = search();
+            JSONArray routes = search(app);
             assertEquals(2, routes.length());
             receiverId(routes, "TV da Sala");
             receiverId(routes, "TV do Quarto");
@@ -75,11 +76,12 @@ public class CastTest
     @Test
     public void castsAChannelChangesItAndStops() throws Exception
     {
-        String sala = receiverId(search(), "TV da Sala");
+        String sala = receiverId(search(app), "TV da Sala");
         PlayerView playerView = app.activity.findViewById(R.id.player_view);
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
         {
             app.bridge.videoPlay("http://127.0.0.1:" + silent.getLocalPort() + "/live.m3u8", 0);
+            app.bridge.videoCastPlay("https://cdn.example.org/canal1.m3u8", "Canal 1", "Jornal", 0);
             app.bridge.videoCastSelect("nenhum", "https://cdn.example.org/canal1.m3u8", "Canal 1", "Jornal");
             assertNull(sessions.getCurrentCastSession());
             assertFalse(app.bridge.isVideoCasting());
@@ -109,9 +111,20 @@ public class CastTest
     }
 
     @Test
+    public void tvBoxWithoutCastSelectsAListedReceiver() throws Exception
+    {
+        // A TV box não entra no Cast, mas o MediaRouter ainda lista os receptores da rede
+        shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+        Launch tv = new Launch();
+        String sala = receiverId(search(tv), "TV da Sala");
+        tv.bridge.videoCastSelect(sala, "https://cdn.example.org/canal1.m3u8", "Canal 1", "Jornal");
+        assertTrue(tv.bridge.isVideoCasting());
+    }
+
+    @Test
     public void sessionThatFailsToStartTellsThePage() throws Exception
     {
-        String quarto = receiverId(search(), "TV do Quarto");
+        String quarto = receiverId(search(app), "TV do Quarto");
         ShadowCastContext.receivers().turnOff("quarto");
         app.bridge.videoCastSelect(quarto, "https://cdn.example.org/canal1.m3u8", "Canal 1", "Jornal");
         assertNull(sessions.getCurrentCastSession());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.media3.ui.PlayerView;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,16 @@ public class StartTest
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.activity.getRequestedOrientation());
         assertEquals(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID,
                 ShadowCastContext.sharedInstance().getCastOptions().getReceiverApplicationId());
+    }
+
+    @Test
+    public void activityRecreatedFromASavedStateStartsAgain()
+    {
+        Launch app = new Launch();
+        app.controller.recreate();
+        WebView webView = app.controller.get().findViewById(R.id.webview);
+        assertEquals("https://mid.streambox.example/Customers/app/v3.newapp/", shadowOf(webView).getLastLoadedUrl());
+        app.controller.pause();
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -112,7 +113,9 @@ public class VideoTest
         assertFalse(app.bridge.isVideoPlaying());
         app.bridge.videoResume();
         await(app.bridge::isVideoPlaying);
-        app.bridge.pausePlayer();
+        // A página chama a ponte pela thread do JavaScript, não pela do app
+        CompletableFuture.runAsync(app.bridge::pausePlayer).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.bridge.isVideoPlaying());
         app.bridge.videoStop();
         assertEquals(Player.STATE_IDLE, playerView.getPlayer().getPlaybackState());
@@ -184,12 +187,14 @@ public class VideoTest
     }
 
     @Test
-    public void missingStreamReachesThePage() throws Exception
+    public void missingStreamReachesThePageAndGivesUpAfterTheRetries() throws Exception
     {
         app.bridge.videoPlay(url.replace("master", "missing"), 0);
         await(() -> String.valueOf(app.page.getLastEvaluatedJavascript()).contains("onVideoError"));
         assertEquals("if(typeof window.onVideoError == \"function\"){window.onVideoError(\"Source error|Response code: 404\")}",
                 app.page.getLastEvaluatedJavascript());
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Não foi possível reproduzir o vídeo após várias tentativas", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
