@@ -408,10 +408,6 @@ public class MainActivity extends AppCompatActivity
                     boolean active;
                     String mtype, mvalue, mwidth, mheight;
 
-                    int TRACK_TYPE_AUDIO = 1;
-                    int TRACK_TYPE_VIDEO = 2;
-                    int TRACK_TYPE_TEXT  = 3;
-
                     for (int i=0; i < mtracks.getGroups().size(); i++)
                     {
                         if (mtracks.getGroups().get(i).isSupported())
@@ -424,25 +420,25 @@ public class MainActivity extends AppCompatActivity
                                 mvalue = "";
                                 mwidth = "";
                                 mheight = "";
-                                if (mtype_num==TRACK_TYPE_AUDIO)
+                                if (mtype_num==C.TRACK_TYPE_AUDIO)
                                 {
                                     mtype = "audio";
                                     mvalue = mtracks.getGroups().get(i).getTrackFormat(k).language;
                                 }
-                                if (mtype_num==TRACK_TYPE_VIDEO)
+                                if (mtype_num==C.TRACK_TYPE_VIDEO)
                                 {
                                     mtype = "quality";
                                     mvalue = String.valueOf(mtracks.getGroups().get(i).getTrackFormat(k).bitrate);
                                     mwidth = String.valueOf(mtracks.getGroups().get(i).getTrackFormat(k).width);
                                     mheight = String.valueOf(mtracks.getGroups().get(i).getTrackFormat(k).height);
                                 }
-                                if (mtype_num==TRACK_TYPE_TEXT)
+                                if (mtype_num==C.TRACK_TYPE_TEXT)
                                 {
                                     mtype = "legend";
                                     mvalue = mtracks.getGroups().get(i).getTrackFormat(k).language;
                                 }
 
-                                if (mtype_num >= 1 && mtype_num <= 3)
+                                if (mtype_num >= C.TRACK_TYPE_AUDIO && mtype_num <= C.TRACK_TYPE_TEXT)
                                 {
                                     it = new JSONObject();
                                     try
