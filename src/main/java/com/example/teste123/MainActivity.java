@@ -252,9 +252,7 @@ public class MainActivity extends AppCompatActivity
             webSettings.setJavaScriptEnabled(true);
 
             // User Agent
-            String ua1 = webSettings.getUserAgentString();
-            String ua2 = ua1 + " SmartTV";
-            webSettings.setUserAgentString(ua2);
+            webSettings.setUserAgentString(webSettings.getUserAgentString() + " SmartTV");
             // Zoom 100%
             webSettings.setTextZoom(100);
 
@@ -700,11 +698,8 @@ public class MainActivity extends AppCompatActivity
         try
         {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-            Method getMethod = systemProperties.getMethod("get", new Class[] { String.class });
-            Object[] args = new Object[1];
-            args[0] = "ro.boot.mac";
-            String address = (String)getMethod.invoke(systemProperties, args);
-            return address;
+            Method getMethod = systemProperties.getMethod("get", String.class);
+            return (String)getMethod.invoke(systemProperties, "ro.boot.mac");
         }
         catch (Exception e)
         {
@@ -764,10 +759,9 @@ public class MainActivity extends AppCompatActivity
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
             super.onReceivedError(view, request, error);
-            CharSequence description = error.getDescription();
-            String xxx = (String)description;
+            String description = (String)error.getDescription();
 
-            webView.evaluateJavascript("if(typeof window.onReceivedError == \"function\"){window.onReceivedError(" + JSONObject.quote(xxx) + ")}", new ValueCallback<String>()
+            webView.evaluateJavascript("if(typeof window.onReceivedError == \"function\"){window.onReceivedError(" + JSONObject.quote(description) + ")}", new ValueCallback<String>()
             {
                 @Override
                 public void onReceiveValue(String ret)
@@ -1354,7 +1348,6 @@ public class MainActivity extends AppCompatActivity
                     router.addCallback(selector,callback,MediaRouter.CALLBACK_FLAG_FORCE_DISCOVERY);
 
                     // O objetivo aqui é conseguir a lista de dispositivos no cast
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable()
                     {
                         @Override
