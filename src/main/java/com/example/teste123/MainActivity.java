@@ -283,9 +283,9 @@ public class MainActivity extends AppCompatActivity
                     handlePlaybackError(error);
 
                     Throwable mycause = error.getCause();
-                    String celerror = error.getMessage() + "|" + (mycause != null ? mycause.getMessage() : null);
-                    Log.d(AppName,"ERRO " + celerror);
-                    webView.evaluateJavascript("if(typeof window.onVideoError == \"function\"){window.onVideoError(" + JSONObject.quote(celerror) + ")}", new ValueCallback<String>()
+                    String errorText = error.getMessage() + "|" + (mycause != null ? mycause.getMessage() : null);
+                    Log.d(AppName,"ERRO " + errorText);
+                    webView.evaluateJavascript("if(typeof window.onVideoError == \"function\"){window.onVideoError(" + JSONObject.quote(errorText) + ")}", new ValueCallback<String>()
                     {
                         @Override
                         public void onReceiveValue(String ret)
@@ -399,21 +399,21 @@ public class MainActivity extends AppCompatActivity
                 // Listener para mudanças nas faixas disponíveis (áudio, vídeo e legenda)
                 @OptIn(markerClass = UnstableApi.class)
                 @Override
-                public void onTracksChanged(Tracks mtracks)
+                public void onTracksChanged(Tracks tracks)
                 {
                     JSONObject js = new JSONObject();
                     JSONObject it;
                     boolean active;
                     String mtype, mvalue, mwidth, mheight;
 
-                    for (int i=0; i < mtracks.getGroups().size(); i++)
+                    for (int i=0; i < tracks.getGroups().size(); i++)
                     {
-                        if (mtracks.getGroups().get(i).isSupported())
+                        if (tracks.getGroups().get(i).isSupported())
                         {
-                            final int mtype_num = mtracks.getGroups().get(i).getType();
-                            for (int k=0; k < mtracks.getGroups().get(i).length; k++)
+                            final int mtype_num = tracks.getGroups().get(i).getType();
+                            for (int k=0; k < tracks.getGroups().get(i).length; k++)
                             {
-                                active = mtracks.getGroups().get(i).isTrackSelected(k);
+                                active = tracks.getGroups().get(i).isTrackSelected(k);
                                 mtype = "";
                                 mvalue = "";
                                 mwidth = "";
@@ -421,19 +421,19 @@ public class MainActivity extends AppCompatActivity
                                 if (mtype_num==C.TRACK_TYPE_AUDIO)
                                 {
                                     mtype = "audio";
-                                    mvalue = mtracks.getGroups().get(i).getTrackFormat(k).language;
+                                    mvalue = tracks.getGroups().get(i).getTrackFormat(k).language;
                                 }
                                 if (mtype_num==C.TRACK_TYPE_VIDEO)
                                 {
                                     mtype = "quality";
-                                    mvalue = String.valueOf(mtracks.getGroups().get(i).getTrackFormat(k).bitrate);
-                                    mwidth = String.valueOf(mtracks.getGroups().get(i).getTrackFormat(k).width);
-                                    mheight = String.valueOf(mtracks.getGroups().get(i).getTrackFormat(k).height);
+                                    mvalue = String.valueOf(tracks.getGroups().get(i).getTrackFormat(k).bitrate);
+                                    mwidth = String.valueOf(tracks.getGroups().get(i).getTrackFormat(k).width);
+                                    mheight = String.valueOf(tracks.getGroups().get(i).getTrackFormat(k).height);
                                 }
                                 if (mtype_num==C.TRACK_TYPE_TEXT)
                                 {
                                     mtype = "legend";
-                                    mvalue = mtracks.getGroups().get(i).getTrackFormat(k).language;
+                                    mvalue = tracks.getGroups().get(i).getTrackFormat(k).language;
                                 }
 
                                 if (mtype_num >= C.TRACK_TYPE_AUDIO && mtype_num <= C.TRACK_TYPE_TEXT)
@@ -868,14 +868,14 @@ public class MainActivity extends AppCompatActivity
                 public void run()
                 {
                     Log.d(AppName,"videoTrackChange start: group " + g + " track " + i + " enable " + enable);
-                    Tracks CurrentTracks = player.getCurrentTracks();
+                    Tracks currentTracks = player.getCurrentTracks();
                     try
                     {
                         if (enable == true)
                         {
                             player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
-                                    .setTrackTypeDisabled(CurrentTracks.getGroups().get(g).getType(), false)
-                                    .setOverrideForType(new TrackSelectionOverride(CurrentTracks.getGroups().get(g).getMediaTrackGroup(), i))
+                                    .setTrackTypeDisabled(currentTracks.getGroups().get(g).getType(), false)
+                                    .setOverrideForType(new TrackSelectionOverride(currentTracks.getGroups().get(g).getMediaTrackGroup(), i))
                                     .build());
                         }
                         else
@@ -938,7 +938,7 @@ public class MainActivity extends AppCompatActivity
 
         @JavascriptInterface
         @OptIn(markerClass = UnstableApi.class)
-        public void videoPlay(String url1, int seek)
+        public void videoPlay(String url, int seek)
         {
             runOnUiThread(() ->
             {
@@ -955,14 +955,14 @@ public class MainActivity extends AppCompatActivity
                 {
                 }
                 // Guardando informação do vídeo
-                myVideo = url1;
-                Log.d(AppName,"Starting video: " + url1);
+                myVideo = url;
+                Log.d(AppName,"Starting video: " + url);
                 try
                 {
                     playerView.setPlayer(player);
 
                     MediaItem mediaItem = new MediaItem.Builder()
-                            .setUri(Uri.parse(url1))
+                            .setUri(Uri.parse(url))
                             .setMimeType(MimeTypes.APPLICATION_M3U8)
                             .build();
 
@@ -1247,20 +1247,20 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public boolean isDeviceTv()
         {
-            final CountDownLatch latch1 = new CountDownLatch(1);
+            final CountDownLatch latch = new CountDownLatch(1);
             runOnUiThread(new java.lang.Runnable()
             {
                 @Override
                 public void run()
                 {
                     value = isRunningOnTV(activity);
-                    latch1.countDown();
+                    latch.countDown();
                 }
             });
 
             try
             {
-                latch1.await();
+                latch.await();
             }
             catch (InterruptedException e)
             {
@@ -1272,20 +1272,20 @@ public class MainActivity extends AppCompatActivity
         public boolean isVideoCasting()
         {
 
-            final CountDownLatch latch1 = new CountDownLatch(1);
+            final CountDownLatch latch = new CountDownLatch(1);
             runOnUiThread(new java.lang.Runnable()
             {
                 @Override
                 public void run()
                 {
                     router = MediaRouter.getInstance(activity);
-                    MediaRouter.RouteInfo myRoute = router.getSelectedRoute();
-                    if (myRoute.isDefault())
+                    MediaRouter.RouteInfo selectedRoute = router.getSelectedRoute();
+                    if (selectedRoute.isDefault())
                     {
                         value = false;
                     } else
                     {
-                        if (myRoute.isBluetooth())
+                        if (selectedRoute.isBluetooth())
                         {
                             value = false;
                         }
@@ -1294,13 +1294,13 @@ public class MainActivity extends AppCompatActivity
                             value = true;
                         }
                     }
-                    latch1.countDown();
+                    latch.countDown();
                 }
             });
 
             try
             {
-                latch1.await();
+                latch.await();
             }
             catch (InterruptedException e)
             {
