@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void setOrientation(final String orientation)
         {
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity
         public void setBackgroundColor(final String color)
         {
             //Chama o método para alterar a layer na página de forma segura.
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void videoTrackChange(final int g,final int i,final boolean enable)
         {
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void tryReload()
         {
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void setFullScreen(boolean option)
         {
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void videoSize(final String type)
         {
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity
         {
             value_long = 0;
             CountDownLatch latch = new CountDownLatch(1);
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity
         {
             value_long = 0;
             CountDownLatch latch = new CountDownLatch(1);
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void videoShow(boolean option)
         {
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1248,7 +1248,7 @@ public class MainActivity extends AppCompatActivity
         public boolean isDeviceTv()
         {
             final CountDownLatch latch = new CountDownLatch(1);
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity
         {
 
             final CountDownLatch latch = new CountDownLatch(1);
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1312,7 +1312,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void videoCastStop()
         {
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity
             the global call function on your webpage
              */
 
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1388,7 +1388,7 @@ public class MainActivity extends AppCompatActivity
         @JavascriptInterface
         public void videoCastSelect(final String id, final String url, String ch, String pgm)
         {
-            runOnUiThread(new java.lang.Runnable()
+            runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
